@@ -118,7 +118,9 @@ public final class BaiduWakeup extends BaseWakeup {
         mWakeup = false;
         if (wakeUp != null) {
             wakeUp.send("wp.stop", null, null, 0, 0);
-            wakeUp.unregisterListener(mEventListener);
+        }
+        if (mWakeupListener != null) {
+            mWakeupListener.onDormant();
         }
     }
 }

@@ -4,13 +4,14 @@ import com.dravavio.qiwu.common.ThreadPoolFactory;
 import com.dravavio.qiwu.utils.UIUtils;
 
 /**
- * Shared recognizer state. An mAsrTimestamp of 0 means no auto-stop timer is armed.
+ * Shared recognizer state. An mAsrTimestamp of 0 means no auto-stop timer is armed. Both fields
+ * are volatile: the auto-stop timer reads them on a pool thread.
  */
 public abstract class BaseASR {
 
-    public boolean mRecording;
+    public volatile boolean mRecording;
     public boolean mAutoStop = true;// 是否自动结束
-    public long mAsrTimestamp = 0L;// 时间戳
+    public volatile long mAsrTimestamp = 0L;// 时间戳
     public AsrListener mAsrListener;
 
     public abstract BaseASR init(AsrListener asrListener);

@@ -2,7 +2,6 @@ package com.dravavio.voice;
 
 import android.text.TextUtils;
 
-import com.dravavio.qiwu.QiWu;
 import com.dravavio.qiwu.common.PauseType;
 import com.dravavio.qiwu.entity.VoiceEntity;
 import com.dravavio.qiwu.listener.PlayStateListener;
@@ -126,7 +125,7 @@ public class HunterTTS extends BaseTTS {
                 .needToken(false)
                 .checkLogin(false)
                 .contentType(ContentType.JSON)
-                .execute(new FileCallback(QiWu.getContext().getExternalFilesDir("mp3").toString(), UUID.randomUUID().toString() + ".mp3") {
+                .execute(new FileCallback(QiWuVoice.getContext().getExternalFilesDir("mp3").toString(), UUID.randomUUID().toString() + ".mp3") {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
                         // Audio that arrives while the recognizer is recording is dropped, so

@@ -2,7 +2,6 @@ package com.dravavio.voice;
 
 import android.os.Bundle;
 
-import com.dravavio.qiwu.QiWu;
 import com.dravavio.qiwu.entity.XFeiVoiceEntity;
 import com.dravavio.qiwu.utils.GsonUtils;
 import com.dravavio.qiwu.utils.LogUtils;
@@ -43,8 +42,8 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
         mAsrListener = asrListener;
         if (speechRecognizer == null) {
             // The utility is created with the app id before the recognizer is built.
-            SpeechUtility.createUtility(QiWu.getContext(), "appid=" + APP_ID);
-            speechRecognizer = SpeechRecognizer.createRecognizer(QiWu.getContext(), new InitListener() {
+            SpeechUtility.createUtility(QiWuVoice.getContext(), "appid=" + APP_ID);
+            speechRecognizer = SpeechRecognizer.createRecognizer(QiWuVoice.getContext(), new InitListener() {
                 @Override
                 public void onInit(int i) {
                     LogUtils.e("SpeechRecognizer code : " + i);
@@ -112,7 +111,7 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
     }
 
     /**
-     * Cleared on onBeginOfSpeech; collects the words of non-final results only.
+     * Cleared on onBeginOfSpeech; collects the words of every result.
      */
     private StringBuilder sbResult = new StringBuilder();
 
@@ -165,9 +164,10 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
         if (mAsrListener != null) {
             if (isLast) {
                 LogUtils.sf("onResult1:" + getWord(recognizerResult.getResultString()));
-                // The last chunk goes to onPartial as raw JSON. onFinish gets only the words
-                // gathered from earlier chunks.
-                mAsrListener.onPartial(recognizerResult.getResultString());
+                // The last chunk's words join those gathered from earlier chunks; onPartial and
+                // onFinish both get the whole text.
+                sbResult.append(getWord(recognizerResult.getResultString()));
+                mAsrListener.onPartial(sbResult.toString());
                 mAsrListener.onFinish(0, sbResult.toString()); // 最后结果用isLast返回
                 mRecording = false;
                 mAsrTimestamp = 0;

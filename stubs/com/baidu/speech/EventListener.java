@@ -1,0 +1,6 @@
+// Stand-in for the Baidu speech SDK, which no registry serves: the events an engine reports.
+package com.baidu.speech;
+
+public interface EventListener {
+    void onEvent(String name, String params, byte[] data, int offset, int length);
+}
