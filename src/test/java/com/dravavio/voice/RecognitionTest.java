@@ -43,10 +43,6 @@ public class RecognitionTest extends VoiceTestBase {
         engine.fire("asr.exit", "{}");
     }
 
-    private String last() {
-        return engine.sent.get(engine.sent.size() - 1)[0];
-    }
-
     @Test
     public void recognisesAndStopsByItselfOnceTheTextRestsForEndPoint() throws Exception {
         QiWuVoiceConfig.endPoint = 1000;
@@ -70,7 +66,7 @@ public class RecognitionTest extends VoiceTestBase {
         say("今天天气好。");
         await(() -> engine.sent.size() == 2);
         assertTrue(System.currentTimeMillis() - changed >= 1000);
-        assertEquals("asr.stop", last());
+        assertEquals("asr.stop", lastSent(engine));
         assertSame(Thread.currentThread(), engine.senders.get(1));
 
         end(0);
@@ -88,7 +84,7 @@ public class RecognitionTest extends VoiceTestBase {
         engine.fire("asr.finish", "{\"error\":0}");
         settle(100);
         QiWuVoice.getASR().stop();
-        assertEquals("asr.stop", last());
+        assertEquals("asr.stop", lastSent(engine));
         engine.fire("asr.exit", "{}");
         assertEquals(Arrays.asList("ready", "partial 第一句，", "partial 第一句，第二句", "finish 0 第一句，第二句"), events);
     }
@@ -98,12 +94,12 @@ public class RecognitionTest extends VoiceTestBase {
         startBaidu(true);
         say("不要了");
         QiWuVoice.getASR().cancel();
-        assertEquals("asr.cancel", last());
+        assertEquals("asr.cancel", lastSent(engine));
         end(0);
         assertEquals("finish -1 没有识别结果", events.get(events.size() - 1));
 
         QiWuVoice.getASR().destroy();
-        assertEquals("asr.cancel", last());
+        assertEquals("asr.cancel", lastSent(engine));
         events.clear();
         engine.fire("asr.ready", "{}");
         assertTrue("destroy unregisters", events.isEmpty());

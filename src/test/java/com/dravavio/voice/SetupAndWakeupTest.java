@@ -22,10 +22,6 @@ public class SetupAndWakeupTest extends VoiceTestBase {
         engine.fire("wp.data", "{\"errorCode\":0,\"word\":\"" + word + "\"}");
     }
 
-    private String last() {
-        return engine.sent.get(engine.sent.size() - 1)[0];
-    }
-
     @Test
     public void initSetsUpTheEnginesWithTheCredentials() {
         init(null);
@@ -43,7 +39,7 @@ public class SetupAndWakeupTest extends VoiceTestBase {
     public void wakesOnAListedWordSleepsAndWakesAgain() throws Exception {
         init(wakeupListener);
         engine = EventManagerFactory.get("wp");
-        assertEquals("wp.start", last());
+        assertEquals("wp.start", lastSent(engine));
         JSONObject start = new JSONObject(engine.sent.get(0)[1]);
         assertEquals("assets:///WakeUp.bin", start.getString("kws-file"));
         assertEquals(15362, start.getInt("pid"));
@@ -52,9 +48,9 @@ public class SetupAndWakeupTest extends VoiceTestBase {
         QiWuVoice.setWakeupWords(Collections.singletonList("小度小度"));
         hear("小度小度");
         QiWuVoice.getWakeup().dormant();
-        assertEquals("wp.stop", last());
+        assertEquals("wp.stop", lastSent(engine));
         QiWuVoice.getWakeup().start();
-        assertEquals("wp.start", last());
+        assertEquals("wp.start", lastSent(engine));
         hear("小度小度");
         assertEquals(Arrays.asList("wake 小度小度", "dormant", "wake 小度小度"), events);
     }
@@ -73,6 +69,6 @@ public class SetupAndWakeupTest extends VoiceTestBase {
         assertEquals("a second start sends nothing", 1, engine.sent.size());
         engine.fire("wp.error", "{\"error\":1}");
         assertEquals(2, engine.sent.size());
-        assertEquals("wp.start", last());
+        assertEquals("wp.start", lastSent(engine));
     }
 }

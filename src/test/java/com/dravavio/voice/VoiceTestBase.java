@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Base64;
 
+import com.baidu.speech.EventManager;
 import com.dravavio.qiwu.listener.PlayStateListener;
 import com.dravavio.qiwu.manager.AudioPlayManager;
 import com.dravavio.qiwu.presenter.ActivatePresenter;
@@ -79,6 +80,11 @@ public abstract class VoiceTestBase {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("qiwu#voice@2019!".getBytes(StandardCharsets.UTF_8), "AES"));
         String record = Base64.encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
         context().getSharedPreferences("sp_file", Context.MODE_PRIVATE).edit().putString(ActivatePresenter.KEY_ACTIVATE, record).commit();
+    }
+
+    /** The name of the last command that the code sent to the engine. */
+    static String lastSent(EventManager engine) {
+        return engine.sent.get(engine.sent.size() - 1)[0];
     }
 
     /** Runs the main looper, 50 ms of its clock a step, until the condition holds. */

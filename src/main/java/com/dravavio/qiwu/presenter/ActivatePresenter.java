@@ -1,8 +1,6 @@
 package com.dravavio.qiwu.presenter;
 
-import android.content.Context;
-
-import com.dravavio.voice.QiWuVoice;
+import com.dravavio.qiwu.utils.SPUtils;
 
 // SDK 激活记录
 public final class ActivatePresenter {
@@ -13,6 +11,6 @@ public final class ActivatePresenter {
      * The stored, encrypted activation record from the "sp_file" preferences; empty when none.
      */
     public static String readActivate() {
-        return QiWuVoice.getContext().getSharedPreferences("sp_file", Context.MODE_PRIVATE).getString(KEY_ACTIVATE, "");
+        return SPUtils.getString(KEY_ACTIVATE, "");
     }
 }

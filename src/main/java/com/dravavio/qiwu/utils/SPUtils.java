@@ -1,6 +1,7 @@
 package com.dravavio.qiwu.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.dravavio.voice.QiWuVoice;
 
@@ -8,6 +9,14 @@ import com.dravavio.voice.QiWuVoice;
 public final class SPUtils {
 
     public static int getInt(String key, int defValue) {
-        return QiWuVoice.getContext().getSharedPreferences("sp_file", Context.MODE_PRIVATE).getInt(key, defValue);
+        return sp().getInt(key, defValue);
+    }
+
+    public static String getString(String key, String defValue) {
+        return sp().getString(key, defValue);
+    }
+
+    private static SharedPreferences sp() {
+        return QiWuVoice.getContext().getSharedPreferences("sp_file", Context.MODE_PRIVATE);
     }
 }
