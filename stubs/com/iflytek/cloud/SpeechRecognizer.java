@@ -14,7 +14,11 @@ public class SpeechRecognizer {
     private RecognizerListener listener;
     private boolean listening;
 
+    /** Null while no utility has been made. */
     public static SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
+        if (SpeechUtility.getUtility() == null) {
+            return null;
+        }
         recognizer = new SpeechRecognizer();
         initListener.onInit(0);
         return recognizer;

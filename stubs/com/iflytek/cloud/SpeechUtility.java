@@ -1,4 +1,5 @@
-// Stand-in for the iFlytek speech SDK, which no registry serves; keeps the parameters it was made with.
+// Stand-in for the iFlytek speech SDK, which no registry serves; keeps the parameters it was made
+// with, and is made only when they hold an app id.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ public class SpeechUtility {
     }
 
     public static SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
+        utility = params.matches(".*appid=[^,]+.*") ? new SpeechUtility(params) : null;
         return utility;
     }
 

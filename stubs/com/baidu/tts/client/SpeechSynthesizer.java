@@ -1,6 +1,7 @@
 // Stand-in for the Baidu online speech synthesizer, a cloud engine that no registry serves. It
 // keeps what the code set, and speaks each text at once: start and finish go to the listener with
-// the utterance id. release() ends this instance; getInstance() then makes a new one.
+// the utterance id, or an error when no api key and secret key were set. release() ends this
+// instance; getInstance() then makes a new one.
 package com.baidu.tts.client;
 
 import android.content.Context;
@@ -62,6 +63,15 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text, String utteranceId) {
+        if (apiKey == null || apiKey.isEmpty() || secretKey == null || secretKey.isEmpty()) {
+            SpeechError error = new SpeechError();
+            error.code = 1;
+            error.description = "online synthesis needs an api key and a secret key";
+            if (listener != null) {
+                listener.onError(utteranceId, error);
+            }
+            return 0;
+        }
         spoken.add(text);
         if (listener != null) {
             listener.onSpeechStart(utteranceId);

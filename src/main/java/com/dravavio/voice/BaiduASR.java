@@ -107,9 +107,10 @@ public final class BaiduASR extends BaseASR {
                         mAsrListener.onReady();
                     }
                     mRecording = true;
-                    // A fresh buffer for each session, so text from the previous recognition is
-                    // not carried over.
+                    // A fresh buffer and partial text for each session, so text from the previous
+                    // recognition is not carried over.
                     sbResult = new StringBuilder();
+                    result = "";
 
                     // In auto-stop mode the silence timer is armed only once the engine is ready.
                     if (mAutoStop) {
@@ -246,8 +247,9 @@ public final class BaiduASR extends BaseASR {
     public void stop() {
 
         if (asr != null) {
-            // Stopping an active session that has no text yet reports -1 immediately.
-            if (mRecording && (sbResult == null || TextUtils.isEmpty(sbResult.toString())) && mAsrListener != null) {
+            // Stopping an active session that has no text yet reports -1 immediately. In manual mode
+            // the current sentence's partial text counts, as asr.finish still adds it.
+            if (mRecording && (sbResult == null || TextUtils.isEmpty(sbResult.toString())) && (mAutoStop || TextUtils.isEmpty(result)) && mAsrListener != null) {
                 mAsrListener.onFinish(-1, "没有识别结果");
             }
             mRecording = false;

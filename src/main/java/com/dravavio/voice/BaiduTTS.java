@@ -63,10 +63,10 @@ public final class BaiduTTS extends BaseTTS {
     public void speech(String s, int playType) {
         LogUtils.sf("speech:" + s);
 
-        mWorking = true;
-        // While the recognizer is recording the text is dropped, not queued, though mWorking is
-        // still set.
+        // While the recognizer is recording the text is dropped, not queued, and mWorking stays
+        // unset.
         if (! QiWuVoice.getASR().isRecording()) {
+            mWorking = true;
             // Re-initialised lazily after release() has nulled the synthesizer.
             if (mSpeechSynthesizer == null) {
                 init(mPlayStateListener);
@@ -163,8 +163,10 @@ public final class BaiduTTS extends BaseTTS {
 
         @Override
         public void onError(String utteranceId, SpeechError speechError) {
-            // Errors are only logged; no state is sent to the listener.
+            // An error ends the utterance: the busy flag is cleared and listeners hear STOPPED.
             LogUtils.sf("onError utteranceId:" + utteranceId + "-----speechError:" + speechError.toString());
+            mWorking = false;
+            setState(PlayState.STOPPED, Integer.valueOf(utteranceId));
 
         }
     };

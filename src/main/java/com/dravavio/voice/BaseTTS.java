@@ -44,7 +44,7 @@ public abstract class BaseTTS {
     }
 
     // 连续播报多条消息
-    public void speechMultiple(List<String> ts,final int playType) {
+    public synchronized void speechMultiple(List<String> ts,final int playType) {
         if (!QiWuVoice.isActivate()) {
             return;
         }
@@ -66,10 +66,14 @@ public abstract class BaseTTS {
                     // Runs on a pool thread after 200 ms. Only one message is spoken per call, so
                     // the rest need further speechMultiple() calls.
                     Thread.sleep(200);
-                    if (mTs != null && mTs.size() > 0) {
-                        BaseTTS.this.speech(mTs.get(0), playType);
-                        // The message is removed only after speech() returns.
-                        mTs.remove(0);
+                    // Holds the lock of speechMultiple and clearMultiple, so the list is not
+                    // swapped or cleared between the check and the removal.
+                    synchronized (BaseTTS.this) {
+                        if (mTs != null && mTs.size() > 0) {
+                            BaseTTS.this.speech(mTs.get(0), playType);
+                            // The message is removed only after speech() returns.
+                            mTs.remove(0);
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -79,7 +83,7 @@ public abstract class BaseTTS {
     }
 
     // 清理播报多条消息
-    public void clearMultiple() {
+    public synchronized void clearMultiple() {
         if (mTs != null) {
             mTs.clear();
         }

@@ -102,11 +102,19 @@ public class HunterTTS extends BaseTTS {
     @Override
     public void release() {
         OkRobot.getInstance().cancelTag(TAG);
+        if (mPlayStateListener != null) {
+            AudioPlayManager.getInstance().removePlayStateListener(mPlayStateListener);
+        }
     }
 
     /**
+     * The last saved reply; it is deleted when the next one arrives.
+     */
+    private File mLastFile;
+
+    /**
      * Each request gets a fresh sn and a new random .mp3 name under the app's external "mp3"
-     * directory.
+     * directory; only the latest reply's file is kept.
      */
     private void speechMsg(final String msg, final int playType) {
         OkRobot.get("https://speech.ainirobot.com/tts/v1/text2audio")
@@ -128,6 +136,10 @@ public class HunterTTS extends BaseTTS {
                 .execute(new FileCallback(QiWuVoice.getContext().getExternalFilesDir("mp3").toString(), UUID.randomUUID().toString() + ".mp3") {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
+                        if (mLastFile != null) {
+                            mLastFile.delete();
+                        }
+                        mLastFile = file;
                         // Audio that arrives while the recognizer is recording is dropped, so
                         // speech output never overlaps recording.
                         if(QiWuVoice.getASR().isRecording()){

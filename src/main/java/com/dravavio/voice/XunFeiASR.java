@@ -56,10 +56,9 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
                 speechRecognizer.setParameter("vad_eos", "1300"); // 后端点静音时间，单位：ms
                 speechRecognizer.setParameter("vad_enable", "1"); // 开启端点检测
                 speechRecognizer.setParameter("text_encoding", "utf-8");
-            } else {
-                // Creation is retried when the recognizer comes back null.
-                init(asrListener);
             }
+            // A recognizer that comes back null is created again by the next init, or by
+            // getInstance once activated.
         }
         return instance;
     }

@@ -87,6 +87,21 @@ public class RecognitionTest extends VoiceTestBase {
         assertEquals("asr.stop", lastSent(engine));
         engine.fire("asr.exit", "{}");
         assertEquals(Arrays.asList("ready", "partial 第一句，", "partial 第一句，第二句", "finish 0 第一句，第二句"), events);
+
+        // stopped within the first sentence: one answer, with that sentence
+        events.clear();
+        QiWuVoice.getASR().start(false);
+        engine.fire("asr.ready", "{}");
+        say("你好");
+        QiWuVoice.getASR().stop();
+        end(0);
+        assertEquals(Arrays.asList("ready", "partial 你好", "finish 0 你好"), events);
+        // a silent session keeps nothing of the one before
+        QiWuVoice.getASR().start(false);
+        engine.fire("asr.ready", "{}");
+        QiWuVoice.getASR().stop();
+        end(0);
+        assertFalse(events.subList(3, events.size()).contains("finish 0 你好"));
     }
 
     @Test
@@ -156,6 +171,12 @@ public class RecognitionTest extends VoiceTestBase {
     public void iflytekRecognises() {
         init(wakeupListener);
         XunFeiASR asr = XunFeiASR.getInstance();
+        // with no app id the engine makes no recognizer, and start does nothing
+        asr.APP_ID = "";
+        asr.init(asrListener);
+        asr.start();
+        assertFalse(asr.isRecording());
+        asr.APP_ID = "YOUR_IFLYTEK_APP_ID";
         asr.init(asrListener);
         SpeechRecognizer recognizer = SpeechRecognizer.getRecognizer();
         assertEquals("appid=YOUR_IFLYTEK_APP_ID", SpeechUtility.getUtility().params);

@@ -57,6 +57,12 @@ public class SpeechTest extends VoiceTestBase {
         assertEquals(Arrays.asList("STARTED 3", "COMPLETED 3", "PAUSED 3", "STOPPED 3", "RELEASED 3",
                 "STARTED 5", "COMPLETED 5"), events);
         assertEquals(Collections.singletonList("再见"), SpeechSynthesizer.getInstance().spoken);
+
+        // a synthesis error ends the utterance
+        QiWuVoice.init(context(), "id", "", "", asrListener, playListener);
+        tts.speech("你好", 4);
+        assertEquals("STOPPED 4", events.get(events.size() - 1));
+        assertFalse(tts.mWorking);
     }
 
     @Test
