@@ -27,25 +27,25 @@ public final class QiWuVoice {
     private static BaseTTS baseTTS;
     private static BaseWakeup baseWakeup;
     private static AsrListener asrListener;
-    private static PlayStateListener PlayStateListener;
+    private static PlayStateListener playStateListener;
     private static WakeupListener wakeupListener;
     private static List<String> wakeupWords = new ArrayList<>();
 
-    public static void init(Context context, String voiceId, String voiceKey, String voiceSecret, AsrListener asrListener, PlayStateListener PlayStateListener) {
-        init(context, voiceId, voiceKey, voiceSecret, asrListener, PlayStateListener, null);
+    public static void init(Context context, String voiceId, String voiceKey, String voiceSecret, AsrListener asrListener, PlayStateListener playStateListener) {
+        init(context, voiceId, voiceKey, voiceSecret, asrListener, playStateListener, null);
     }
 
     /**
      * All fields are stored before setup, because setup reads the static listeners.
      */
-    public static void init(Context context, String voiceId, String voiceKey, String voiceSecret, AsrListener asrListener, PlayStateListener PlayStateListener, WakeupListener mWakeupListener) {
+    public static void init(Context context, String voiceId, String voiceKey, String voiceSecret, AsrListener asrListener, PlayStateListener playStateListener, WakeupListener wakeupListener) {
         QiWuVoice.context = context;
         QiWuVoice.voiceId = voiceId;
         QiWuVoice.voiceKey = voiceKey;
         QiWuVoice.voiceSecret = voiceSecret;
         QiWuVoice.asrListener = asrListener;
-        QiWuVoice.PlayStateListener = PlayStateListener;
-        QiWuVoice.wakeupListener = mWakeupListener;
+        QiWuVoice.playStateListener = playStateListener;
+        QiWuVoice.wakeupListener = wakeupListener;
         setup();
     }
 
@@ -55,7 +55,7 @@ public final class QiWuVoice {
      */
     private static void setup() {
         baseASR = BaiduASR.getInstance().init(asrListener);
-        baseTTS = BaiduTTS.getInstance().init(PlayStateListener);
+        baseTTS = BaiduTTS.getInstance().init(playStateListener);
         if (wakeupListener != null) {
             baseWakeup = BaiduWakeup.getInstance().init(wakeupListener);
         }
@@ -120,19 +120,19 @@ public final class QiWuVoice {
      * */
     private static String getMetaData(String name, int type) {
         try {
-            ApplicationInfo appiInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
             // Missing keys come back as defaults: getInt gives "0", getBoolean gives "false", and
             // getString gives null.
             switch (type) {
 
                 case 1://int
-                    return String.valueOf(appiInfo.metaData.getInt(name));
+                    return String.valueOf(appInfo.metaData.getInt(name));
 
                 case 2://string
-                    return appiInfo.metaData.getString(name);
+                    return appInfo.metaData.getString(name);
 
                 case 3://boolean
-                    return String.valueOf(appiInfo.metaData.getBoolean(name));
+                    return String.valueOf(appInfo.metaData.getBoolean(name));
 
                 default://空
                     return "";
@@ -149,7 +149,7 @@ public final class QiWuVoice {
     }
 
     public static PlayStateListener getPlayStateListener(){
-        return PlayStateListener;
+        return playStateListener;
     }
 
     public static WakeupListener getWakeupListener(){
