@@ -7,7 +7,6 @@ import com.dravavio.qiwu.manager.AudioPlayManager;
 import com.dravavio.qiwu.manager.ParamsManager;
 import com.dravavio.qiwu.net.OkRobot;
 import com.dravavio.qiwu.net.StringCallback;
-import com.dravavio.qiwu.net.request.GetRequest;
 
 import java.util.UUID;
 
@@ -55,9 +54,9 @@ public final class DravavioTTS extends BaseTTS {
             return;
         }
 
-        ((GetRequest) ((GetRequest) OkRobot.get(UrlConst.API.speech_tts)
-                .params(ParamsManager.speech(s)))
-                .checkLogin(false))
+        OkRobot.get(UrlConst.API.speech_tts)
+                .params(ParamsManager.speech(s))
+                .checkLogin(false)
                 .execute(new StringCallback() {
 
                     @Override
