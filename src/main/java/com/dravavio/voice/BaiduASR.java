@@ -127,7 +127,7 @@ public final class BaiduASR extends BaseASR {
                     // In manual mode the last partial text of each sentence is appended, so
                     // several sentences accumulate.
                     if (!mAutoStop) {
-                        sbResult = sbResult.append(result);
+                        sbResult.append(result);
                     }
                 }
 
@@ -199,9 +199,9 @@ public final class BaiduASR extends BaseASR {
         // Null or empty text is returned unchanged. Otherwise at most one final character is
         // removed, and only when StringUtils.isPunctuation accepts it.
         if (!TextUtils.isEmpty(text)) {
-            String second_last = text.substring(text.length() - 1, text.length()).trim();
-            LogUtils.sf(second_last);
-            if (StringUtils.isPunctuation(second_last)) {
+            String lastChar = text.substring(text.length() - 1, text.length()).trim();
+            LogUtils.sf(lastChar);
+            if (StringUtils.isPunctuation(lastChar)) {
                 text = text.substring(0, text.length() - 1);
             }
         }
