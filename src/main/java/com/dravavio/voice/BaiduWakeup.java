@@ -60,9 +60,7 @@ public final class BaiduWakeup extends BaseWakeup {
                         int errorCode = json.getInt("errorCode");
                         if (errorCode == 0) {
 
-                            JSONObject jsonObject = new JSONObject(params);
-
-                            String word = jsonObject.optString("word");
+                            String word = json.optString("word");
                             // An empty wake-word list accepts any word the engine reports.
                             if (QiWuVoice.getWakeupWords().contains(word) || QiWuVoice.getWakeupWords().size() == 0) {
                                 if (mWakeupListener != null) {
