@@ -163,7 +163,7 @@ public class HunterTTS extends BaseTTS {
      */
     private long mTokenTimestamp;
 
-    private void getToken(final String msg, final int priority) {
+    private void getToken(final String msg, final int playType) {
         OkRobot.get("https://speech.ainirobot.com/asr-auth/token/apply")
                 .tag(TAG)
                 .checkLogin(false)
@@ -172,9 +172,8 @@ public class HunterTTS extends BaseTTS {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        JSONObject jsonObject = null;
                         try {
-                        jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(s);
                         // Token and time change only on a "success" code; otherwise synthesis
                         // still runs with the previous token. A reply that is not valid JSON skips
                         // speaking entirely.
@@ -182,7 +181,7 @@ public class HunterTTS extends BaseTTS {
                             mTokenTimestamp = System.currentTimeMillis();
                             token = jsonObject.optString("token");
                         }
-                        speechMsg(msg, priority);
+                        speechMsg(msg, playType);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
