@@ -45,8 +45,8 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
             SpeechUtility.createUtility(QiWuVoice.getContext(), "appid=" + APP_ID);
             speechRecognizer = SpeechRecognizer.createRecognizer(QiWuVoice.getContext(), new InitListener() {
                 @Override
-                public void onInit(int i) {
-                    LogUtils.e("SpeechRecognizer code : " + i);
+                public void onInit(int code) {
+                    LogUtils.e("SpeechRecognizer code : " + code);
                 }
             });
             if (speechRecognizer != null) {
@@ -130,14 +130,14 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
     }
 
     @Override
-    public void onVolumeChanged(int i, byte[] bytes) {
+    public void onVolumeChanged(int volume, byte[] data) {
         if (mAsrListener != null) {
             // The reported level is scaled by 4, e.g. 10 becomes 40.
-            mAsrListener.onVolume(i * 4);
+            mAsrListener.onVolume(volume * 4);
         }
-        LogUtils.sf("onVolumeChanged :" + i);
+        LogUtils.sf("onVolumeChanged :" + volume);
         // Only levels above 10 count as speech and refresh the timestamp.
-        if (i > 10) {
+        if (volume > 10) {
             mAsrTimestamp = System.currentTimeMillis();
         }
     }
@@ -191,6 +191,6 @@ public class XunFeiASR extends BaseASR implements RecognizerListener {
     }
 
     @Override
-    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
     }
 }
